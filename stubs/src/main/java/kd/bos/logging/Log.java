@@ -4,7 +4,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the platform's log: hands each line on to java.util.logging, debug as FINE.
+ * Stand-in for the platform's log: hands each line on to java.util.logging, debug as FINE, with
+ * the logger's name as the line's source.
  */
 public class Log {
     private final Logger logger;
@@ -14,22 +15,26 @@ public class Log {
     }
 
     public void info(String msg) {
-        logger.info(msg);
+        log(Level.INFO, msg, null);
     }
 
     public void debug(String msg) {
-        logger.fine(msg);
+        log(Level.FINE, msg, null);
     }
 
     public void error(String msg) {
-        logger.severe(msg);
+        log(Level.SEVERE, msg, null);
     }
 
     public void error(String msg, Throwable e) {
-        logger.log(Level.SEVERE, msg, e);
+        log(Level.SEVERE, msg, e);
     }
 
     public void error(String msg, String detail) {
-        logger.severe(msg + ": " + detail);
+        log(Level.SEVERE, msg + ": " + detail, null);
+    }
+
+    private void log(Level level, String msg, Throwable e) {
+        logger.logp(level, logger.getName(), null, msg, e);
     }
 }
