@@ -65,9 +65,6 @@ public class YzjUtils {
         String paramJson = "";
         Map<String, Object> body = null;
         try {
-            // Serialize before filtering. filterPhoneAndEmail removes keys from the caller's
-            // person maps in place, so this order keeps phone and email in the sent data. Later
-            // readers of the params, such as the operation log, see them without those keys.
             paramJson = JSONUtils.toString(paramMap);
             String paramLog = YzjUtils.filterPrivateMsg(paramMap);
             logger.info(String.format("\u8c03\u7528\u4e91\u4e4b\u5bb6\u63a5\u53e3[%s]\uff0c\u53c2\u6570\uff1a%s", api, paramLog));
@@ -115,11 +112,13 @@ public class YzjUtils {
     }
 
     /**
-     * Works from the first element, removing "phone" and "email" in place. It stops at the first
-     * non-Map person, so maps before it are stripped and later ones are not. An unmodifiable map
-     * throws, and the caller's catch then logs the params in full.
+     * Works on a JSON copy of the params, so the caller's persons keep their data. From the first
+     * element it removes "phone" and "email". It stops at the first person that is not a JSON
+     * object, so persons before it are stripped and later ones are not.
      */
     private static String filterPhoneAndEmail(Object paramMap, List<?> personList) throws IOException {
+        paramMap = JSONUtils.cast(JSONUtils.toString(paramMap), Map.class);
+        personList = (List<?>) ((Map<?, ?>) paramMap).get("persons");
         for (Object userObj : personList) {
             if (!(userObj instanceof Map)) {
                 return JSONUtils.toString(paramMap);

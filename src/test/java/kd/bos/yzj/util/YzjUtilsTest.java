@@ -135,7 +135,8 @@ public class YzjUtilsTest {
         person.put("email", "m1@example.com");
         person.put("contact", "[{\"type\":\"tel\",\"value\":\"13900000002\"}]");
         YzjData maps = post(config(KEY), "/privacy/add", persons(person));
-        assertFalse(person.containsKey("phone") || person.containsKey("email"));
+        assertEquals("13900000009", person.get("phone"));
+        assertEquals("m1@example.com", person.get("email"));
         assertTrue(maps.getResponse().contains("13900000009") && maps.getResponse().contains("m1@example.com"));
 
         String logged = String.join("\n", logLines);
