@@ -218,9 +218,9 @@ public class YzjUtils {
         for (int i = 1; i <= tryCount; ++i) {
             try {
                 if (yzjData.isGetAll()) {
-                    response = HttpClientUtils.post(url, header, body, 60000, 180000);
+                    response = HttpClientUtils.post(url, header, body, DEFAULT_CONNECTIONTIMEOUT, DEFAULT_READTIMEOUT);
                 } else {
-                    response = HttpClientUtils.post(url, header, body, 10000, 30000);
+                    response = HttpClientUtils.post(url, header, body, DEFAULT_CONNECTIONTIMEOUT_SINGLETON, DEFAULT_READTIMEOUT_SINGLETON);
                 }
                 // Raw text of the last attempt that returned, before normalization. This is what
                 // the operation log records.
