@@ -137,12 +137,12 @@ public class YzjUtils {
      */
     private static String filterPrivateMsgForRes(String response) {
         try {
-            Map<?, ?> resMap = (Map) JSONUtils.cast(response, Map.class);
+            Map<?, ?> resMap = JSONUtils.cast(response, Map.class);
             Object dataMsg = resMap.get("data");
             if ("".equals(dataMsg)) {
                 return response;
             }
-            YzjUsersResponseModel responseModel = (YzjUsersResponseModel) JSONUtils.cast(response, YzjUsersResponseModel.class);
+            YzjUsersResponseModel responseModel = JSONUtils.cast(response, YzjUsersResponseModel.class);
             List<Map<String, Object>> dataList = responseModel.getData();
             if (CollectionUtils.isEmpty(dataList)) {
                 return response;
@@ -157,7 +157,7 @@ public class YzjUtils {
                     try {
                         // contact holds a JSON list as text. It is masked and written back as
                         // text, or kept as it was if it cannot be parsed.
-                        List<Map<String, String>> contactList = (List) JSONUtils.cast(contactObj.toString(), List.class);
+                        List<Map<String, String>> contactList = JSONUtils.cast(contactObj.toString(), List.class);
                         for (Map<String, String> contactMap : contactList) {
                             contactMap.put("value", PRIVATE_SYMBOL);
                         }
@@ -326,7 +326,7 @@ public class YzjUtils {
             return sHttpResponse;
         }
         try {
-            Map<String, Object> resMap = (Map) JSONUtils.cast(sHttpResponse, HashMap.class, true);
+            Map<String, Object> resMap = JSONUtils.cast(sHttpResponse, HashMap.class, true);
             if (resMap == null) {
                 return sHttpResponse;
             }
