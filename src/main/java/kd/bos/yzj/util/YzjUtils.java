@@ -92,7 +92,7 @@ public class YzjUtils {
                 List<Map<String, String>> users = new ArrayList<>(personList.size());
                 for (Object userObj : personList) {
                     if (!(userObj instanceof YzjUserModel)) {
-                        return YzjUtils.filterPhoneAndEmail(paramMap, personList);
+                        return YzjUtils.filterPhoneAndEmail(paramMap);
                     }
                     YzjUserModel user = (YzjUserModel) userObj;
                     Map<String, String> userMap = new HashMap<>(2);
@@ -116,9 +116,9 @@ public class YzjUtils {
      * element it removes "phone" and "email". It stops at the first person that is not a JSON
      * object, so persons before it are stripped and later ones are not.
      */
-    private static String filterPhoneAndEmail(Object paramMap, List<?> personList) throws IOException {
+    private static String filterPhoneAndEmail(Object paramMap) throws IOException {
         paramMap = JSONUtils.cast(JSONUtils.toString(paramMap), Map.class);
-        personList = (List<?>) ((Map<?, ?>) paramMap).get("persons");
+        List<?> personList = (List<?>) ((Map<?, ?>) paramMap).get("persons");
         for (Object userObj : personList) {
             if (!(userObj instanceof Map)) {
                 return JSONUtils.toString(paramMap);
